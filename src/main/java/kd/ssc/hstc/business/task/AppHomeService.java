@@ -44,8 +44,14 @@ public class AppHomeService {
     private static final Log LOG = LogFactory.getLog(AppHomeService.class);
 
 
+    /**
+     * 用户作为分组领导所在的共享组织
+     */
     public Set<Long> getHRShareOrgsLeader(long userId) {
         Set<Long> allShareOrgSet = new HashSet<>();
+        for (String sscId : UserGroupService.getManageSsc(userId)) {
+            allShareOrgSet.add(Long.valueOf(sscId));
+        }
         return allShareOrgSet;
     }
 

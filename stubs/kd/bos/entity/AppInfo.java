@@ -1,0 +1,41 @@
+/* Stand-in for the platform class kd.bos.entity.AppInfo: an app's id, number and cloud number. */
+package kd.bos.entity;
+
+public class AppInfo {
+    private String id;
+    private String number;
+    private String cloudNum;
+
+    public AppInfo() {
+    }
+
+    public AppInfo(String id, String number, String cloudNum) {
+        this.id = id;
+        this.number = number;
+        this.cloudNum = cloudNum;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+
+    public String getCloudNum() {
+        return cloudNum;
+    }
+
+    public void setCloudNum(String cloudNum) {
+        this.cloudNum = cloudNum;
+    }
+}

@@ -1,0 +1,21 @@
+/* Stand-in for the platform class kd.bos.entity.ISVInfo: the ISV (vendor) identity. */
+package kd.bos.entity;
+
+public class ISVInfo {
+    private String id;
+
+    public ISVInfo() {
+    }
+
+    public ISVInfo(String id) {
+        this.id = id;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+}

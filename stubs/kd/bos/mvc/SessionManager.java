@@ -1,0 +1,29 @@
+/* Stand-in for the platform class kd.bos.mvc.SessionManager: the show parameters of open pages a caller recorded. */
+package kd.bos.mvc;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import kd.bos.form.FormShowParameter;
+
+public class SessionManager {
+    private static final SessionManager CURRENT = new SessionManager();
+    private final Map<String, FormShowParameter> pages = new ConcurrentHashMap<>();
+
+    public static SessionManager getCurrent() {
+        return CURRENT;
+    }
+
+    public void putFormShowParameter(String pageId, FormShowParameter parameter) {
+        pages.put(pageId, parameter);
+    }
+
+    // null for a page never recorded
+    public FormShowParameter getFormShowParameter(String pageId) {
+        return pageId == null ? null : pages.get(pageId);
+    }
+
+    public void clear() {
+        pages.clear();
+    }
+}
