@@ -40,9 +40,7 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
         Comparator<Object[]> order = (a, b) -> 0;
         for (String field : fields) {
             String[] words = field.trim().split("\\s+");
-            int index = Arrays.asList(columns).indexOf(
-                    Arrays.stream(columns).filter(c -> c.equalsIgnoreCase(words[0])).findFirst().orElse(words[0]));
-            Comparator<Object[]> byField = Comparator.comparing(r -> (Comparable) r[index],
+            Comparator<Object[]> byField = Comparator.comparing(r -> (Comparable) new Row(columns, r).get(words[0]),
                     Comparator.nullsFirst(Comparator.naturalOrder()));
             order = order.thenComparing(words.length > 1 && "desc".equalsIgnoreCase(words[1]) ? byField.reversed() : byField);
         }
