@@ -85,10 +85,9 @@ public class HstcLicenseService {
 		boolean hasLicense = false;
 		String version = LicenseServiceHelper.getProductVersion();
 
-		// This is a lexicographic string comparison. For version "8.1", "8.0".compareTo gives a
-		// negative value and the newer group is used. For "7.5" it gives a positive value and 517
-		// is used.
-		if ("8.0".compareTo(version) <= 0) {
+		// The versions are compared as numbers, the major part first: "8.1" and "10.0" use the
+		// newer group, "7.5" uses 517.
+		if (compareVersion(version, "8.0") >= 0) {
 			// 8.0及其以后用以下分组ID
 			groupId = 2272045356948894720L;
 		} else {
@@ -108,7 +107,7 @@ public class HstcLicenseService {
 		if (!hasLicense) {
 			// The denial texts follow the same version split as the group id, so the prompt names
 			// the group that was actually checked.
-			if ("8.0".compareTo(version) <= 0) {
+			if (compareVersion(version, "8.0") >= 0) {
 				// 8.0及其以后用以下提示语
 				cancelMessage = ResManager.loadKDString("没有HR共享服务分组许可，请联系管理员。", "HstcLicenseService_0", "ssc-hstc-business");
 				title = ResManager.loadKDString("没有“HR共享服务分组”中“HR共享服务中心”模块许可，请联系管理员。", "HstcLicenseService_1", "ssc-hstc-business");
@@ -122,6 +121,22 @@ public class HstcLicenseService {
 			return new HstcLicenseCheckResult(false, cancelMessage, title, detail);
 		}
 		return new HstcLicenseCheckResult(true);
+	}
+
+	/**
+	 * 按数字逐段比较版本号，主版本在先
+	 */
+	private static int compareVersion(String v1, String v2) {
+		String[] a = v1.split("\\.");
+		String[] b = v2.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			int x = i < a.length ? Integer.parseInt(a[i].trim()) : 0;
+			int y = i < b.length ? Integer.parseInt(b[i].trim()) : 0;
+			if (x != y) {
+				return Integer.compare(x, y);
+			}
+		}
+		return 0;
 	}
 
 	/**

@@ -1,6 +1,6 @@
 /*
  * Supplies the default mapping from a workbench card's tab key to a start/end date pair, inherited
- * by the card service interfaces that extend it. "today" gives the current instant for both ends,
+ * by the card service interfaces that extend it. "today" gives today 00:00 up to now,
  * "thisweek" gives the week start up to now, and "thismonth" gives the first day of the month up
  * to now.
  */
@@ -32,8 +32,8 @@ public interface IWbCardCommonService {
 		
 		// 如果是当天
 		if ("today".equals(currentTab)) {
-			startDate = new Date();
 			endDate = new Date();
+			startDate = DateUtils.truncateDate(endDate);
 
 			// 如果是本周
 		} else if ("thisweek".equals(currentTab)) {

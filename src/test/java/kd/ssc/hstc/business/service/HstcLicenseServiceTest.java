@@ -38,8 +38,10 @@ class HstcLicenseServiceTest {
         assertEquals("没有HR共享服务分组许可，请联系管理员。", r.getCancelMessage());
         assertEquals("没有“HR共享服务分组”中“HR共享服务中心”模块许可，请联系管理员。", r.getTitle());
         assertEquals("租户未购买“HR共享服务分组”许可。", r.getDetail());
-        LicenseServiceHelper.setProductVersion("8.1");
-        assertEquals("没有HR共享服务分组许可，请联系管理员。", svc.checkLicenseByGroup(1L).getCancelMessage());
+        for (String v : new String[] {"8.1", "10.0"}) {
+            LicenseServiceHelper.setProductVersion(v);
+            assertEquals("没有HR共享服务分组许可，请联系管理员。", svc.checkLicenseByGroup(1L).getCancelMessage());
+        }
     }
 
     @Test

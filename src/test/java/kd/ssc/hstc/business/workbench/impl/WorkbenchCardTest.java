@@ -71,7 +71,7 @@ class WorkbenchCardTest {
         for (Tuple<Date, Date> t : Arrays.asList(day, week, month)) {
             assertFalse(t.item2.before(before) || t.item2.after(after));
         }
-        assertFalse(day.item1.before(before) || day.item1.after(after));
+        assertEquals(today().getTime(), day.item1);
         Calendar monday = today();
         while (monday.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
             monday.add(Calendar.DAY_OF_MONTH, -1);
