@@ -4,6 +4,7 @@
  */
 package kd.bos.algo;
 
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -65,54 +66,55 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
 
     /** Runs "select ... from (these rows) ..." on H2; values go in as parameters. */
     private DataSet sql(String select, String tail) {
-        synchronized (DataSet.class) {
-            try {
-                if (connection == null) {
-                    connection = DriverManager.getConnection("jdbc:h2:mem:algo;MODE=PostgreSQL;DB_CLOSE_DELAY=-1");
-                }
-                StringBuilder ddl = new StringBuilder("CREATE LOCAL TEMPORARY TABLE T (");
-                for (int i = 0; i < columns.length; i++) {
-                    ddl.append(i == 0 ? "" : ", ").append('"').append(columns[i].toUpperCase()).append("\" ").append(sqlType(i));
-                }
-                try (Statement statement = connection.createStatement()) {
-                    statement.execute("DROP TABLE IF EXISTS T");
-                    statement.execute(ddl.append(')').toString());
-                }
-                String marks = String.join(", ", java.util.Collections.nCopies(columns.length, "?"));
-                try (PreparedStatement insert = connection.prepareStatement("INSERT INTO T VALUES (" + marks + ")")) {
-                    for (Object[] row : rows) {
-                        for (int i = 0; i < columns.length; i++) {
-                            insert.setObject(i + 1, row[i] instanceof Date ? new java.sql.Timestamp(((Date) row[i]).getTime()) : row[i]);
-                        }
-                        insert.executeUpdate();
-                    }
-                }
-                try (Statement statement = connection.createStatement();
-                     ResultSet resultSet = statement.executeQuery("SELECT " + select + " FROM T" + tail)) {
-                    int count = resultSet.getMetaData().getColumnCount();
-                    String[] names = new String[count];
-                    for (int i = 0; i < count; i++) {
-                        names[i] = resultSet.getMetaData().getColumnLabel(i + 1);
-                    }
-                    List<Object[]> result = new ArrayList<>();
-                    while (resultSet.next()) {
-                        Object[] values = new Object[count];
-                        for (int i = 0; i < count; i++) {
-                            Object value = resultSet.getObject(i + 1);
-                            values[i] = value instanceof Date ? new Date(((Date) value).getTime()) : value;
-                        }
-                        result.add(values);
-                    }
-                    return new DataSet(names, result);
-                }
-            } catch (SQLException e) {
-                throw new IllegalStateException(e.getMessage(), e);
+        try {
+            if (connection == null) {
+                connection = DriverManager.getConnection("jdbc:h2:mem:algo;MODE=PostgreSQL;DB_CLOSE_DELAY=-1");
             }
+            StringBuilder ddl = new StringBuilder("CREATE LOCAL TEMPORARY TABLE T (");
+            for (int i = 0; i < columns.length; i++) {
+                ddl.append(i == 0 ? "" : ", ").append('"').append(columns[i].toUpperCase()).append("\" ").append(sqlType(i));
+            }
+            try (Statement statement = connection.createStatement()) {
+                statement.execute("DROP TABLE IF EXISTS T");
+                statement.execute(ddl.append(')').toString());
+            }
+            String marks = String.join(", ", java.util.Collections.nCopies(columns.length, "?"));
+            try (PreparedStatement insert = connection.prepareStatement("INSERT INTO T VALUES (" + marks + ")")) {
+                for (Object[] row : rows) {
+                    for (int i = 0; i < columns.length; i++) {
+                        insert.setObject(i + 1, row[i] instanceof Date ? new java.sql.Timestamp(((Date) row[i]).getTime()) : row[i]);
+                    }
+                    insert.executeUpdate();
+                }
+            }
+            try (Statement statement = connection.createStatement();
+                 ResultSet resultSet = statement.executeQuery("SELECT " + select + " FROM T" + tail)) {
+                int count = resultSet.getMetaData().getColumnCount();
+                String[] names = new String[count];
+                for (int i = 0; i < count; i++) {
+                    names[i] = resultSet.getMetaData().getColumnLabel(i + 1);
+                }
+                List<Object[]> result = new ArrayList<>();
+                while (resultSet.next()) {
+                    Object[] values = new Object[count];
+                    for (int i = 0; i < count; i++) {
+                        Object value = resultSet.getObject(i + 1);
+                        values[i] = value instanceof Date ? new Date(((Date) value).getTime()) : value;
+                    }
+                    result.add(values);
+                }
+                return new DataSet(names, result);
+            }
+        } catch (SQLException e) {
+            throw new IllegalStateException(e.getMessage(), e);
         }
     }
 
-    /** The column type follows its first non-null value; a column of nulls is numeric. */
+    /** A column holding any fraction is decimal; else its type follows its first non-null value; a column of nulls is numeric. */
     private String sqlType(int column) {
+        if (rows.stream().anyMatch(r -> r[column] instanceof BigDecimal || r[column] instanceof Double || r[column] instanceof Float)) {
+            return "NUMERIC(38, 10)";
+        }
         Object value = rows.stream().map(r -> r[column]).filter(v -> v != null).findFirst().orElse(0);
         if (value instanceof Long || value instanceof Integer || value instanceof Short) {
             return "BIGINT";

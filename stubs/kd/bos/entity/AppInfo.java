@@ -6,9 +6,6 @@ public class AppInfo {
     private String number;
     private String cloudNum;
 
-    public AppInfo() {
-    }
-
     public AppInfo(String id, String number, String cloudNum) {
         this.id = id;
         this.number = number;
@@ -19,23 +16,11 @@ public class AppInfo {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getNumber() {
         return number;
     }
 
-    public void setNumber(String number) {
-        this.number = number;
-    }
-
     public String getCloudNum() {
         return cloudNum;
-    }
-
-    public void setCloudNum(String cloudNum) {
-        this.cloudNum = cloudNum;
     }
 }

@@ -7,12 +7,12 @@ import java.util.List;
 public class AppMetadataCache {
     private static final List<AppInfo> APPS = new ArrayList<>();
 
-    public static synchronized void putAppInfo(AppInfo info) {
+    public static void putAppInfo(AppInfo info) {
         APPS.add(0, info);
     }
 
     // by app id, else by app number; null when not recorded
-    public static synchronized AppInfo getAppInfo(String appIdOrNumber) {
+    public static AppInfo getAppInfo(String appIdOrNumber) {
         for (AppInfo a : APPS) {
             if (a.getId() != null && a.getId().equals(appIdOrNumber)) {
                 return a;
@@ -26,7 +26,7 @@ public class AppMetadataCache {
         return null;
     }
 
-    public static synchronized void clear() {
+    public static void clear() {
         APPS.clear();
     }
 }

@@ -4,18 +4,11 @@ package kd.bos.entity;
 public class ISVInfo {
     private String id;
 
-    public ISVInfo() {
-    }
-
     public ISVInfo(String id) {
         this.id = id;
     }
 
     public String getId() {
         return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
     }
 }

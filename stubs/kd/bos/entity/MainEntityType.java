@@ -62,10 +62,5 @@ public class MainEntityType {
         public String getLocaleValue() {
             return value;
         }
-
-        @Override
-        public String toString() {
-            return value;
-        }
     }
 }

@@ -1,12 +1,12 @@
 /* Stand-in for the platform class kd.bos.form.FormMetadataCache: form configs and list metadata a caller recorded. */
 package kd.bos.form;
 
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class FormMetadataCache {
-    private static final Map<String, FormConfig> CONFIGS = new ConcurrentHashMap<>();
-    private static final Map<String, Map<String, Object>> LIST_METAS = new ConcurrentHashMap<>();
+    private static final Map<String, FormConfig> CONFIGS = new HashMap<>();
+    private static final Map<String, Map<String, Object>> LIST_METAS = new HashMap<>();
 
     public static void putFormConfig(String formId, FormConfig config) {
         CONFIGS.put(formId, config);
@@ -18,11 +18,11 @@ public class FormMetadataCache {
     }
 
     public static FormConfig getFormConfig(String formId) {
-        return formId == null ? null : CONFIGS.get(formId);
+        return CONFIGS.get(formId);
     }
 
     public static Map<String, Object> getListMeta(String formId) {
-        return formId == null ? null : LIST_METAS.get(formId);
+        return LIST_METAS.get(formId);
     }
 
     public static void clear() {

@@ -7,8 +7,4 @@ public class BillList {
     public String getEntityId() {
         return entityId;
     }
-
-    public void setEntityId(String entityId) {
-        this.entityId = entityId;
-    }
 }

@@ -1,14 +1,14 @@
 /* Stand-in for the platform class kd.bos.mvc.SessionManager: the show parameters of open pages a caller recorded. */
 package kd.bos.mvc;
 
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.form.FormShowParameter;
 
 public class SessionManager {
     private static final SessionManager CURRENT = new SessionManager();
-    private final Map<String, FormShowParameter> pages = new ConcurrentHashMap<>();
+    private final Map<String, FormShowParameter> pages = new HashMap<>();
 
     public static SessionManager getCurrent() {
         return CURRENT;
@@ -20,7 +20,7 @@ public class SessionManager {
 
     // null for a page never recorded
     public FormShowParameter getFormShowParameter(String pageId) {
-        return pageId == null ? null : pages.get(pageId);
+        return pages.get(pageId);
     }
 
     public void clear() {

@@ -4,13 +4,13 @@ package kd.bos.servicehelper;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.exception.KDBizException;
 
 public class DispatchServiceHelper {
-    private static final Map<String, Object> SERVICES = new ConcurrentHashMap<>();
+    private static final Map<String, Object> SERVICES = new HashMap<>();
 
     private static String key(String... parts) {
         return Arrays.toString(parts);

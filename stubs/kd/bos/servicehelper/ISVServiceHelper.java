@@ -4,7 +4,7 @@ package kd.bos.servicehelper;
 import kd.bos.entity.ISVInfo;
 
 public class ISVServiceHelper {
-    private static volatile ISVInfo isvInfo;
+    private static ISVInfo isvInfo;
 
     // null when none was recorded
     public static ISVInfo getISVInfo() {

@@ -75,10 +75,6 @@ public class DynamicObject {
         return value == null || value.isEmpty() ? 0L : new BigDecimal(value).longValue();
     }
 
-    public int getInt(String name) {
-        return (int) getLong(name);
-    }
-
     public boolean getBoolean(String name) {
         Object value = get(name);
         if (value instanceof Boolean) {
@@ -90,17 +86,8 @@ public class DynamicObject {
         return value != null && ("1".equals(value.toString()) || "true".equalsIgnoreCase(value.toString()));
     }
 
-    public BigDecimal getBigDecimal(String name) {
-        String value = getString(name);
-        return value == null ? null : new BigDecimal(value);
-    }
-
     public Date getDate(String name) {
         return (Date) get(name);
-    }
-
-    public DynamicObject getDynamicObject(String name) {
-        return (DynamicObject) get(name);
     }
 
     public DynamicObjectCollection getDynamicObjectCollection(String name) {

@@ -1,12 +1,12 @@
 /* Stand-in for the platform class kd.bos.metadata.dao.MetadataDao: metadata ids and metadata a caller recorded. */
 package kd.bos.metadata.dao;
 
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class MetadataDao {
-    private static final Map<String, String> IDS = new ConcurrentHashMap<>();
-    private static final Map<String, Object> METAS = new ConcurrentHashMap<>();
+    private static final Map<String, String> IDS = new HashMap<>();
+    private static final Map<String, Object> METAS = new HashMap<>();
 
     public static void putId(String number, MetaCategory category, String id) {
         IDS.put(category + ":" + number, id);

@@ -4,18 +4,11 @@ package kd.bos.metadata.entity;
 public class EntityMetadata {
     private Object rootEntity;
 
-    public EntityMetadata() {
-    }
-
     public EntityMetadata(Object rootEntity) {
         this.rootEntity = rootEntity;
     }
 
     public Object getRootEntity() {
         return rootEntity;
-    }
-
-    public void setRootEntity(Object rootEntity) {
-        this.rootEntity = rootEntity;
     }
 }

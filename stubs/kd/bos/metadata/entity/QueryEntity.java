@@ -4,18 +4,11 @@ package kd.bos.metadata.entity;
 public class QueryEntity {
     private String entityName;
 
-    public QueryEntity() {
-    }
-
     public QueryEntity(String entityName) {
         this.entityName = entityName;
     }
 
     public String getEntityName() {
         return entityName;
-    }
-
-    public void setEntityName(String entityName) {
-        this.entityName = entityName;
     }
 }

@@ -4,18 +4,11 @@ package kd.bos.metadata.form;
 public class FormMetadata {
     private String bizappId;
 
-    public FormMetadata() {
-    }
-
     public FormMetadata(String bizappId) {
         this.bizappId = bizappId;
     }
 
     public String getBizappId() {
         return bizappId;
-    }
-
-    public void setBizappId(String bizappId) {
-        this.bizappId = bizappId;
     }
 }

@@ -23,7 +23,7 @@ public class QFilter {
 
     public QFilter(String property, String compare, Object value) {
         this.property = property;
-        this.compare = compare.trim().toLowerCase();
+        this.compare = compare;
         this.value = value;
     }
 
@@ -89,7 +89,6 @@ public class QFilter {
             case "=":
                 return c == 0;
             case "!=":
-            case "<>":
                 return c != 0;
             case ">":
                 return c > 0;

@@ -1,11 +1,11 @@
 /* Stand-in for the platform class kd.bos.permission.cache.SuperUserCache: super users a caller recorded. */
 package kd.bos.permission.cache;
 
+import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class SuperUserCache {
-    private static final Set<Long> SUPER_USERS = ConcurrentHashMap.newKeySet();
+    private static final Set<Long> SUPER_USERS = new HashSet<>();
 
     public static void setSuperUser(long userId, boolean superUser) {
         if (superUser) {

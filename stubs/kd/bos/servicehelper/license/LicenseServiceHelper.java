@@ -4,7 +4,7 @@ package kd.bos.servicehelper.license;
 import kd.bos.license.api.LicenseCheckResult;
 
 public class LicenseServiceHelper {
-    private static volatile String productVersion;
+    private static String productVersion;
 
     public static LicenseCheckResult checkByAppAndBizObj(String appId, String bizObjId, Long userId) {
         return new LicenseCheckResult(false);

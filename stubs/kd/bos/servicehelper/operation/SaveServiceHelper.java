@@ -9,19 +9,18 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
 public class SaveServiceHelper {
     private static final Map<String, List<DynamicObject>> STORE = new HashMap<>();
-    private static final AtomicLong NEXT_ID = new AtomicLong(900_000_000L);
+    private static long nextId = 900_000_000L;
 
-    public static synchronized Object[] save(DynamicObject[] dataEntities) {
+    public static Object[] save(DynamicObject[] dataEntities) {
         for (DynamicObject record : dataEntities) {
             Object pk = record.getPkValue();
             if (pk == null || "0".equals(pk.toString())) {
-                record.set("id", NEXT_ID.incrementAndGet());
+                record.set("id", ++nextId);
             }
             List<DynamicObject> records = records(record.getEntityName());
             // 同一主键再次保存即为更新
@@ -32,12 +31,12 @@ public class SaveServiceHelper {
     }
 
     /** Stand-in: the stored records of an entity, in the order saved. */
-    public static synchronized List<DynamicObject> records(String entity) {
+    public static List<DynamicObject> records(String entity) {
         return STORE.computeIfAbsent(entity, k -> new ArrayList<>());
     }
 
     /** Stand-in: empties the store. */
-    public static synchronized void clear() {
+    public static void clear() {
         STORE.clear();
     }
 }

@@ -17,9 +17,6 @@ public class OrgUnitServiceHelper {
     // the descendants of orgIds through the "parent" of bos_org records (and orgIds themselves when includeSelf)
     public static List<Long> getAllSubordinateOrgs(Long viewId, List<Long> orgIds, boolean includeSelf) {
         Set<Long> result = new LinkedHashSet<>();
-        if (orgIds == null || orgIds.isEmpty()) {
-            return new ArrayList<>(result);
-        }
         DynamicObjectCollection orgs = QueryServiceHelper.query("bos_org", "id,parent", new QFilter[0]);
         Deque<Long> todo = new ArrayDeque<>(orgIds);
         while (!todo.isEmpty()) {

@@ -4,19 +4,18 @@ package kd.bos.servicehelper.parameter;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.entity.param.AppParam;
 
 public class SystemParamServiceHelper {
-    private static final Map<String, Map<String, Object>> PARAMS = new ConcurrentHashMap<>();
+    private static final Map<String, Map<String, Object>> PARAMS = new HashMap<>();
 
     private static String key(String appId, long orgId) {
         return appId + "|" + orgId;
     }
 
     public static void setAppParameter(String appId, long orgId, String paramKey, Object value) {
-        PARAMS.computeIfAbsent(key(appId, orgId), k -> new ConcurrentHashMap<>()).put(paramKey, value);
+        PARAMS.computeIfAbsent(key(appId, orgId), k -> new HashMap<>()).put(paramKey, value);
     }
 
     public static void clear() {

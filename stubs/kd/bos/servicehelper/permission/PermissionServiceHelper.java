@@ -3,20 +3,23 @@ package kd.bos.servicehelper.permission;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.permission.cache.SuperUserCache;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.org.OrgUnitServiceHelper;
 
 public class PermissionServiceHelper {
-    private static final Map<String, Set<Long>> GRANTS = new ConcurrentHashMap<>();
-    private static final Set<String> ALL_ORG_GRANTS = ConcurrentHashMap.newKeySet();
-    private static final Map<String, QFilter> DATA_RULES = new ConcurrentHashMap<>();
-    private static final Map<String, QFilter> OPERATION_RULES = new ConcurrentHashMap<>();
+    private static final Map<String, Set<Long>> GRANTS = new HashMap<>();
+    private static final Set<String> ALL_ORG_GRANTS = new HashSet<>();
+    private static final Map<String, QFilter> DATA_RULES = new HashMap<>();
+    private static final Map<String, QFilter> OPERATION_RULES = new HashMap<>();
 
     private static String key(Object... parts) {
         return Arrays.toString(parts);
@@ -24,7 +27,7 @@ public class PermissionServiceHelper {
 
     // the user holds the permission item on that entity of that app in that org
     public static void grant(long userId, String appId, String entityNum, String permItemId, long orgId) {
-        GRANTS.computeIfAbsent(key(userId, appId, entityNum, permItemId), k -> ConcurrentHashMap.newKeySet()).add(orgId);
+        GRANTS.computeIfAbsent(key(userId, appId, entityNum, permItemId), k -> new HashSet<>()).add(orgId);
     }
 
     // the user holds the permission item on that entity of that app in every org
@@ -65,9 +68,10 @@ public class PermissionServiceHelper {
     public static HasPermOrgResult getAllPermOrgs(long userId, String viewType, String appId, String entityNum,
             String permItemId, boolean includeSub) {
         String k = key(userId, appId, entityNum, permItemId);
-        Set<Long> orgs = GRANTS.get(k);
+        List<Long> orgs = new ArrayList<>(GRANTS.getOrDefault(k, new HashSet<>()));
+        // with includeSub, the granted orgs and all their descendants in the bos_org tree
         return new HasPermOrgResult(ALL_ORG_GRANTS.contains(k),
-                orgs == null ? new ArrayList<Long>() : new ArrayList<>(orgs));
+                includeSub ? OrgUnitServiceHelper.getAllSubordinateOrgs(15L, orgs, true) : orgs);
     }
 
     // true when every record the filters pick also meets the user's data rule, or when none is recorded

@@ -110,9 +110,8 @@ class PermServiceTest {
 
     @Test
     void j19PermSSC() {
-        DynamicObject a = org(null, "1"), b = org(null, "1"), plain = org(null, "0");
+        DynamicObject plain = org(null, "0"), a = org(plain, "1"), b = org(null, "1");
         assertTrue(PermService.getAllPermSSC(1L, "hstc", "e").isEmpty());
-        PermissionServiceHelper.grant(1L, "hstc", "e", ITEM, a.getLong("id"));
         PermissionServiceHelper.grant(1L, "hstc", "e", ITEM, plain.getLong("id"));
         PermissionServiceHelper.grant(1L, "hstc", "x", ITEM, b.getLong("id"));
         assertEquals(Collections.singletonList(a.getLong("id")), PermService.getAllPermSSC(1L, "hstc", "e"));

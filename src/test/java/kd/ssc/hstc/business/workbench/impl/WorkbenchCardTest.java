@@ -266,7 +266,7 @@ class WorkbenchCardTest {
         task("personid", 1L, "coefficient", 5, "receivetime", d(2023, 12, 20, 10));
         hist("personid", 1L, "coefficient", 1, "receivetime", d(2024, 1, 1, 0), "completetime", d(2024, 1, 3, 10));
         hist("personid", 1L, "coefficient", 3, "receivetime", d(2023, 12, 26, 10), "completetime", d(2023, 12, 29, 10));
-        hist("personid", 2L, "coefficient", 1, "receivetime", d(2024, 1, 2, 9), "completetime", d(2024, 1, 2, 10));
+        hist("personid", 2L, "coefficient", new BigDecimal("0.5"), "receivetime", d(2024, 1, 2, 9), "completetime", d(2024, 1, 2, 10));
         WbTaskSituationDomainServiceImpl card = WbTaskSituationDomainServiceImpl.getInstance();
         Date start = d(2024, 1, 1, 0);
         Tuple<Date, Date> last = card.getChainDatarangeValue("thisweek", start, d(2024, 1, 3, 12));
@@ -277,7 +277,7 @@ class WorkbenchCardTest {
         assertEquals("3,1,0.33,4,3,0.75", s(new Object[] {p.getCurrReceiveNum(), p.getCurrDoneNum(),
                 p.getCurrEfficiency(), p.getLastReceiveNum(), p.getLastDoneNum(), p.getLastEfficiency()}));
         p = map.get(2L);
-        assertEquals("1,1,1,0,0,0", s(new Object[] {p.getCurrReceiveNum(), p.getCurrDoneNum(),
+        assertEquals("0.5,0.5,1,0,0,0", s(new Object[] {p.getCurrReceiveNum(), p.getCurrDoneNum(),
                 p.getCurrEfficiency(), p.getLastReceiveNum(), p.getLastDoneNum(), p.getLastEfficiency()}));
     }
 }
