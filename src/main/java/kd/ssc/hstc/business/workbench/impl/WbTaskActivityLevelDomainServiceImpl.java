@@ -74,7 +74,16 @@ public class WbTaskActivityLevelDomainServiceImpl implements IWbTaskActivityLeve
             doneTaskDsComplete = doneTaskDsCreate.copy().orderBy(new String[]{"completetime asc"});
         }
 
-        setCountHourNewArray(countHourNew, timePoints, waitingTaskDs, doneTaskDsCreate);
+        try {
+            setCountHourNewArray(countHourNew, timePoints, waitingTaskDs, doneTaskDsCreate);
+        } catch (RuntimeException e) {
+            // A pass that throws leaves the done datasets open, so they are closed here.
+            if (doneTaskDsComplete != null) {
+                doneTaskDsCreate.close();
+                doneTaskDsComplete.close();
+            }
+            throw e;
+        }
 
         // 根据完成时间累计各时间段的处理数量countHourDone
         if (doneTaskDsComplete != null) {

@@ -98,7 +98,7 @@ public class WbTaskSituationDomainServiceImpl implements IWbTaskSituationDomainS
                 // 设置接收数
                 setReceiveNum(userTaskSituaton, receivetime, coefficient, currStartDate, lastStartDate, lastEndDate);
                 // 设置完成数
-                setDoneNum(userTaskSituaton, completetime, coefficient, currStartDate);
+                setDoneNum(userTaskSituaton, completetime, coefficient, currStartDate, lastStartDate, lastEndDate);
                 userTaskSituatonMap.put(personId, userTaskSituaton);
             }
         }
@@ -161,14 +161,13 @@ public class WbTaskSituationDomainServiceImpl implements IWbTaskSituationDomainS
     }
 
     private void setDoneNum(UserTaskSituaton userTaskSituaton, Date completetime, BigDecimal coefficient,
-                            Date currStartDate) {
+                            Date currStartDate, Date lastStartDate, Date lastEndDate) {
         if (completetime != null) {
-            // A completion strictly after currStartDate counts as current; any other non-null
-            // time, including exactly currStartDate or a time before lastStartDate, is added to
-            // the earlier period, since the earlier range is not checked here.
-            if (completetime.compareTo(currStartDate) > 0) {
+            // Completions are split as receive times are: at or after currStartDate is current,
+            // [lastStartDate, lastEndDate) is the earlier period, and older times are ignored.
+            if (completetime.compareTo(currStartDate) >= 0) {
                 userTaskSituaton.setCurrDoneNum(userTaskSituaton.getCurrDoneNum().add(coefficient));
-            } else {
+            } else if (completetime.compareTo(lastStartDate) >= 0 && completetime.compareTo(lastEndDate) < 0) {
                 userTaskSituaton.setLastDoneNum(userTaskSituaton.getLastDoneNum().add(coefficient));
             }
         }

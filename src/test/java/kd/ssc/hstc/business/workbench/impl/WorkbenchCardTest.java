@@ -267,17 +267,23 @@ class WorkbenchCardTest {
         hist("personid", 1L, "coefficient", 1, "receivetime", d(2024, 1, 1, 0), "completetime", d(2024, 1, 3, 10));
         hist("personid", 1L, "coefficient", 3, "receivetime", d(2023, 12, 26, 10), "completetime", d(2023, 12, 29, 10));
         hist("personid", 2L, "coefficient", new BigDecimal("0.5"), "receivetime", d(2024, 1, 2, 9), "completetime", d(2024, 1, 2, 10));
+        // done exactly at the current start counts now; done before the earlier period counts nowhere
+        hist("personid", 3L, "coefficient", 2, "receivetime", d(2024, 1, 1, 0), "completetime", d(2024, 1, 1, 0));
+        hist("personid", 3L, "coefficient", 4, "receivetime", d(2024, 1, 1, 0), "completetime", d(2023, 12, 1, 0));
         WbTaskSituationDomainServiceImpl card = WbTaskSituationDomainServiceImpl.getInstance();
         Date start = d(2024, 1, 1, 0);
         Tuple<Date, Date> last = card.getChainDatarangeValue("thisweek", start, d(2024, 1, 3, 12));
         QFilter all = new QFilter("coefficient", ">", -1);
         Map<Long, UserTaskSituaton> map = card.queryData(all, all, start, last.item1, last.item2);
-        assertEquals(2, map.size());
+        assertEquals(3, map.size());
         UserTaskSituaton p = map.get(1L);
         assertEquals("3,1,0.33,4,3,0.75", s(new Object[] {p.getCurrReceiveNum(), p.getCurrDoneNum(),
                 p.getCurrEfficiency(), p.getLastReceiveNum(), p.getLastDoneNum(), p.getLastEfficiency()}));
         p = map.get(2L);
         assertEquals("0.5,0.5,1,0,0,0", s(new Object[] {p.getCurrReceiveNum(), p.getCurrDoneNum(),
+                p.getCurrEfficiency(), p.getLastReceiveNum(), p.getLastDoneNum(), p.getLastEfficiency()}));
+        p = map.get(3L);
+        assertEquals("6,2,0.33,0,0,0", s(new Object[] {p.getCurrReceiveNum(), p.getCurrDoneNum(),
                 p.getCurrEfficiency(), p.getLastReceiveNum(), p.getLastDoneNum(), p.getLastEfficiency()}));
     }
 }
