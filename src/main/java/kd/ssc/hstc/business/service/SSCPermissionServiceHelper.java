@@ -68,16 +68,15 @@ public class SSCPermissionServiceHelper {
 	 * @return 是否有权限
 	 */
 	public static boolean hasPermByPermItemNum(long userId, String appId, String entityName, String permItemNum) {
-		String permItemId = "";
 		// The permission item is looked up by its number through the cache. Only its id is loaded,
 		// because the actual check is done by id.
-		kd.bos.orm.query.QFilter[] permItemFilters = { new kd.bos.orm.query.QFilter("number", "=", permItemNum) };
+		QFilter[] permItemFilters = { new QFilter("number", "=", permItemNum) };
 		DynamicObject permItemDy = BusinessDataServiceHelper.loadSingleFromCache("perm_permitem", "id", permItemFilters);
 		if (permItemDy == null) {
 			throw new KDBizException(ResManager.loadKDString("“%1$s”权限项不存在。",
                     "SSCPermissionServiceHelper_1", "ssc-hstc-business", new Object[]{permItemNum}));
 		}
-		permItemId = permItemDy.getString("id");
+		String permItemId = permItemDy.getString("id");
 		return hasPerm(userId, appId, entityName, permItemId);
 	}
 
@@ -205,7 +204,7 @@ public class SSCPermissionServiceHelper {
 		}
 		boolean hasPerm = true;
 		if (pkId != null) {
-			kd.bos.orm.query.QFilter[] qfilters = { new kd.bos.orm.query.QFilter("id", "=", pkId) };
+			QFilter[] qfilters = { new QFilter("id", "=", pkId) };
 			PermissionService permissionService = ServiceFactory.getService(PermissionService.class);
 			hasPerm = permissionService.matchDataRule(userId, bizAppId, entityTypeId, permItem, qfilters);
 			if (!hasPerm) {
@@ -268,7 +267,7 @@ public class SSCPermissionServiceHelper {
 			List<QFilter> allFilterList = new ArrayList<>();
 			allFilterList.add(specialDataPermFilter);
 			allFilterList.add(new QFilter("id", "=", pkId));
-			return QueryServiceHelper.exists(entityTypeId, allFilterList.toArray((QFilter[]) new QFilter[0]));
+			return QueryServiceHelper.exists(entityTypeId, allFilterList.toArray(new QFilter[0]));
 		}
 		return true;
 	}
@@ -309,9 +308,9 @@ public class SSCPermissionServiceHelper {
 			// The item check runs even for super users; a super user still passes whatever it
 			// returns. A denial shows an error notification built from the entity caption and the
 			// permission item's name.
-			boolean hasPermByPermItemNum = SSCPermissionServiceHelper.hasPerm(userId, appId, billName,
+			boolean hasPerm = SSCPermissionServiceHelper.hasPerm(userId, appId, billName,
 					permItemMap.get(itemKey));
-			if (!superUser && !hasPermByPermItemNum) {
+			if (!superUser && !hasPerm) {
 				view.showErrorNotification(notPerError(billName, permItemMap.get(itemKey)));
 				return false;
 			} else {

@@ -95,9 +95,7 @@ public class TaskApproveService {
             String opResultStr = (String) resultMap.get("operationResult");
             // The remote call returns the result as a serialized string under "operationResult",
             // so it is rebuilt into an OperationResult through the ORM entity type.
-            Object opResultObj = DataEntitySerializer.deSerializerFromString(opResultStr, OrmUtils.getDataEntityType(OperationResult.class));
-            OperationResult opResult = (OperationResult) opResultObj;
-            return opResult;
+            return (OperationResult) DataEntitySerializer.deSerializerFromString(opResultStr, OrmUtils.getDataEntityType(OperationResult.class));
         } catch (Exception exception) {
             LOG.error("saveKDCCBillData Error on invoking \"{}\" operation", operation, exception);
             throw new KDBizException(ResManager.loadKDString("审批调用操作报错，请检查业务单据配置。", "TaskApproveService_2", "ssc-hstc-business", new Object[0]));
@@ -114,8 +112,7 @@ public class TaskApproveService {
         }
         try {
             String opResultStr = (String) resultMap.get("operationResult");
-            Object opResultObj = DataEntitySerializer.deSerializerFromString(opResultStr, OrmUtils.getDataEntityType(OperationResult.class));
-            OperationResult opResult = (OperationResult) opResultObj;
+            OperationResult opResult = (OperationResult) DataEntitySerializer.deSerializerFromString(opResultStr, OrmUtils.getDataEntityType(OperationResult.class));
             // Pairs the result with the raw "actionResult" list from the remote map through an
             // unchecked cast; the list is null if the key is absent.
             return new Tuple<OperationResult, List<Object>>(opResult, (List<Object>) resultMap.get("actionResult"));
@@ -160,8 +157,7 @@ public class TaskApproveService {
             // Dispatches FormService.invokeOperationFromService in the target app with the sub
             // page id, the resolved operation key and the variables. The returned map carries
             // "operationResult" and optionally "actionResult".
-            Map<String, Object> resultMap = (Map<String, Object>) DispatchServiceHelper.invokeBOSService(appId, FormService.class.getSimpleName(), "invokeOperationFromService", new Object[]{subPageId, operationKey, variable});
-            return resultMap;
+            return (Map<String, Object>) DispatchServiceHelper.invokeBOSService(appId, FormService.class.getSimpleName(), "invokeOperationFromService", subPageId, operationKey, variable);
         } catch (Exception exception) {
             LOG.error("getSaveResultMap Error on invoking \"{}\" operation", operationKey, exception);
             throw new KDBizException(ResManager.loadKDString("审批调用操作报错，请检查业务单据配置。", "TaskApproveService_2", "ssc-hstc-business", new Object[0]));
@@ -202,7 +198,6 @@ public class TaskApproveService {
         String entityName = isHist ? "task_statechangehis" : "task_statechange";
         String selectProperties = "id,jobid,newjobstate,oldjobstate,changetime,message,operation,operatorid.id,operatorid.useropenid,operatorid.name,operatorid.picturefield";
         List<Map<String, Object>> approvalRecordItems = new ArrayList<>();
-        // try with resources
         try (DataSet pauseRecordDataSet = TaskStatechangeService.getInstance().queryCollPauserecord(entityName, selectProperties, filterItems);) {
             Iterator<Row> it = pauseRecordDataSet.iterator();
             // A new formatter is created on each call; SimpleDateFormat is not thread-safe, so it
@@ -229,7 +224,7 @@ public class TaskApproveService {
                     if (kd.bos.util.StringUtils.isNotEmpty(userAvatarPath.get(row.get("operatorid.id")))) {
                         childrenItem.put("avatar", userAvatarPath.get(row.get("operatorid.id")));
                     } else {
-                        childrenItem.put("avatar", "/images/pc/emotion/default_person_82_82.png");
+                        childrenItem.put("avatar", COMMON_URL);
                     }
                 }
 

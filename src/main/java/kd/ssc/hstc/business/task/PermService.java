@@ -198,7 +198,7 @@ public class PermService {
         }
         // Subordinates of all flagged orgs are fetched in one call under the fixed id 15 and
         // merged, so the set holds both the assigned orgs and their descendants.
-        List<Long> allSubordinateOrgs = OrgUnitServiceHelper.getAllSubordinateOrgs(Long.valueOf("15"), orgIncludeSubOrg, false);
+        List<Long> allSubordinateOrgs = OrgUnitServiceHelper.getAllSubordinateOrgs(15L, orgIncludeSubOrg, false);
         resultSet.addAll(allSubordinateOrgs);
         return resultSet;
     }
@@ -212,10 +212,10 @@ public class PermService {
      * @return
      */
     public static List<Long> getAllPermSSC(Long userId, String appKey, String entityName) {
-        List<Long> sscList = new ArrayList(16);
+        List<Long> sscList = new ArrayList<>(16);
         // Users with all-org permission and super users get no id restriction, which leaves the
         // first filter null; otherwise only the permitted org ids are kept.
-        HasPermOrgResult hasPermOrgs = PermissionServiceHelper.getAllPermOrgs(userId.longValue(), "12", appKey, entityName, "47150e89000000ac", true);
+        HasPermOrgResult hasPermOrgs = PermissionServiceHelper.getAllPermOrgs(userId, "12", appKey, entityName, "47150e89000000ac", true);
         QFilter qFilter;
         if (!hasPermOrgs.hasAllOrgPerm() && !PermissionServiceHelper.isSuperUser(userId)) {
             qFilter = new QFilter("id", "in", hasPermOrgs.getHasPermOrgs());

@@ -59,11 +59,10 @@ public class WbTaskSituationDomainServiceImpl implements IWbTaskSituationDomainS
         } else {// 自定义
             // If getDayDiff reports 6 between the two dates, diffDay is 7 and the earlier period
             // starts seven days before currStartDate.
-            int diffDay = Integer.parseInt(String.valueOf(DateUtils.getDayDiff(currStartDate, currEndDate))) + 1;
+            int diffDay = (int) DateUtils.getDayDiff(currStartDate, currEndDate) + 1;
             lastStartDate = DateUtils.addDay(currStartDate, diffDay * -1);
-            lastEndDate = DateUtils.truncateDate(currStartDate);
         }
-        return new Tuple(lastStartDate, lastEndDate);
+        return new Tuple<>(lastStartDate, lastEndDate);
     }
 
     @Override
