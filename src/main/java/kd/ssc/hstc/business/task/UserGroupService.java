@@ -50,9 +50,9 @@ public class UserGroupService {
             DynamicObjectCollection usergroupColl = usergroup.getDynamicObjectCollection("entryentity");
             Long userGroupID = usergroup.getLong("id");
             for (DynamicObject user : usergroupColl){
-                String userID = user.getString("userfield.id");
+                String entryUserId = user.getString("userfield.id");
                 boolean isLeader = user.getBoolean("teamleader");
-                if (isLeader && userId.equals(userID)){
+                if (isLeader && userId.equals(entryUserId)){
                     // The set removes duplicates when the user appears as leader in more than one
                     // entry of the same group.
                     manageSet.add(userGroupID);

@@ -10,11 +10,11 @@ import kd.ssc.hstc.common.workbench.entity.TaskOverdueRatio;
 public interface IWbTaskOverdueRatioDomainService extends IWbCardCommonService {
 	
 	/**
-	 * 根据已完成的任务查询条件过滤项，查询逾期率指标的数据。
+	 * 根据待处理的任务查询条件过滤项，查询逾期率指标的数据。
 	 * 
-	 * @param qFilterDone
-	 *            过滤条件-已处理（已完成）
+	 * @param qFilterWait
+	 *            过滤条件-待处理（已接收）
 	 * @return 逾期率对象
 	 */
-	TaskOverdueRatio queryData(QFilter qFilterDone);
+	TaskOverdueRatio queryData(QFilter qFilterWait);
 }

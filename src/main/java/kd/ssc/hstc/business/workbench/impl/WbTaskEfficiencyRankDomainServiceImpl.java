@@ -75,9 +75,9 @@ public class WbTaskEfficiencyRankDomainServiceImpl implements IWbTaskEfficiencyR
         for (Tuple<DynamicObject, BigDecimal> tuple : taskRankList) {
             // Users with equal rank values share one set. BigDecimal keys compare by scale as
             // well, so 1.0 and 1.00 form separate entries.
-            Set<DynamicObject> userIdSet = taskRankUserDySetMap.getOrDefault(tuple.item2, new HashSet<>(10));
-            userIdSet.add(tuple.item1);
-            taskRankUserDySetMap.put(tuple.item2, userIdSet);
+            Set<DynamicObject> userDySet = taskRankUserDySetMap.getOrDefault(tuple.item2, new HashSet<>(10));
+            userDySet.add(tuple.item1);
+            taskRankUserDySetMap.put(tuple.item2, userDySet);
         }
 
         return taskRankList;

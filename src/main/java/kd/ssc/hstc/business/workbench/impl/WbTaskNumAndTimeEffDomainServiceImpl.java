@@ -53,8 +53,8 @@ public class WbTaskNumAndTimeEffDomainServiceImpl implements IWbTaskNumAndTimeEf
 		// All arrays are sized to the week list and pre-filled, so weeks without rows report 0 and
 		// boxed += never unboxes null.
 		int size = weekInfos.size();
-		Integer[] taskamountAvg = new Integer[size];
-		Arrays.fill(taskamountAvg, 0);
+		Integer[] taskamountArr = new Integer[size];
+		Arrays.fill(taskamountArr, 0);
 		BigDecimal[] taskefficiencyAvg = new BigDecimal[size];
 		Arrays.fill(taskefficiencyAvg, BigDecimal.ZERO);
 		BigDecimal[] costwaittimeArr = new BigDecimal[size];
@@ -95,7 +95,7 @@ public class WbTaskNumAndTimeEffDomainServiceImpl implements IWbTaskNumAndTimeEf
 					}
 					// Accumulates the weighted amount (the summed coefficient), not the raw row
 					// count.
-					taskamountAvg[index] = taskamountAvg[index] + row.getInteger("taskamount");
+					taskamountArr[index] = taskamountArr[index] + row.getInteger("taskamount");
 					costwaittimeArr[index] = costwaittimeArr[index].add(row.getBigDecimal("costwaittime"));
 				}
 
@@ -106,13 +106,13 @@ public class WbTaskNumAndTimeEffDomainServiceImpl implements IWbTaskNumAndTimeEf
 			// example, 7.00 over an amount of 3 gives 2.33. A week with zero amount or zero total
 			// wait keeps ZERO.
 			for (int index = 0; index < size; index++) {
-				if (taskamountAvg[index] != 0 && !costwaittimeArr[index].equals(BigDecimal.ZERO)) {
+				if (taskamountArr[index] != 0 && !costwaittimeArr[index].equals(BigDecimal.ZERO)) {
 					taskefficiencyAvg[index] = costwaittimeArr[index]
-							.divide(new BigDecimal(taskamountAvg[index]), 2, RoundingMode.HALF_UP);
+							.divide(new BigDecimal(taskamountArr[index]), 2, RoundingMode.HALF_UP);
 				}
 			}
 		}
-		return Tuple.create(taskamountAvg, taskefficiencyAvg);
+		return Tuple.create(taskamountArr, taskefficiencyAvg);
 	}
 	
 	@Override
@@ -122,8 +122,8 @@ public class WbTaskNumAndTimeEffDomainServiceImpl implements IWbTaskNumAndTimeEf
 		// The month variant needs no separate wait array because the per-month average is computed
 		// inside the dataset.
 		int size = monthInfos.size();
-		Integer[] taskamountAvg = new Integer[size];
-		Arrays.fill(taskamountAvg, 0);
+		Integer[] taskamountArr = new Integer[size];
+		Arrays.fill(taskamountArr, 0);
 		BigDecimal[] taskefficiencyAvg = new BigDecimal[size];
 		Arrays.fill(taskefficiencyAvg, BigDecimal.ZERO);
 
@@ -157,12 +157,12 @@ public class WbTaskNumAndTimeEffDomainServiceImpl implements IWbTaskNumAndTimeEf
 					// ascending order.
 					for(int monthInfoIndex=index; monthInfoIndex< monthInfos.size(); monthInfoIndex++) {
 						MonthInfo monthInfo = monthInfos.get(index);
-						int yearMonth = monthInfo.getYear();
+						int monthInfoYear = monthInfo.getYear();
 						int seqMonth = monthInfo.getMonthSeqOfYear();
-						if(year==yearMonth&&month==seqMonth) {
+						if(year==monthInfoYear&&month==seqMonth) {
 							// A plain assignment is enough because grouping already gives one row
 							// per month.
-							taskamountAvg[index] = row.getInteger("taskamount");
+							taskamountArr[index] = row.getInteger("taskamount");
 							taskefficiencyAvg[index] = row.getBigDecimal("taskefficiency").setScale(2, RoundingMode.HALF_UP);
 							index++;
 							break;
@@ -178,6 +178,6 @@ public class WbTaskNumAndTimeEffDomainServiceImpl implements IWbTaskNumAndTimeEf
 		
 		// left holds the weighted amounts and right the average wait per period, in monthInfos
 		// order.
-		return Tuple.create(taskamountAvg, taskefficiencyAvg);
+		return Tuple.create(taskamountArr, taskefficiencyAvg);
 	}
 }
